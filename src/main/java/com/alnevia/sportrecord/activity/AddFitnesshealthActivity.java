@@ -25,6 +25,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.SimpleMultipartEntity;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.Util;
@@ -191,7 +192,7 @@ public class AddFitnesshealthActivity extends Activity implements OnClickListene
 			}
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			List<Header> headers = cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies());
-			asyncHttpClient.post(AddFitnesshealthActivity.this, "http://203.0.113.10:8989/TyjPhone/addMyReportData.action?", headers.toArray(new Header[headers.size()]), simpleMultipartEntity, null, new JsonHttpResponseHandler(){
+			asyncHttpClient.post(AddFitnesshealthActivity.this, Constants.URL_GET_MYREPORT_SUBMIT_DATA, headers.toArray(new Header[headers.size()]), simpleMultipartEntity, null, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {

@@ -30,6 +30,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.Util;
@@ -147,7 +148,7 @@ public class FitnesshealthListActivity extends Activity implements IXListViewLis
 			params.put("page", "" + page);
 			params.put("limit", "" + limit);
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.get(null, "http://203.0.113.10:8989/TyjPhone/getMyReportListData.action?", 
+			asyncHttpClient.get(null, Constants.URL_GET_MYREPORTLISTDATA, 
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params,
 					new JsonHttpResponseHandler() {
 						@Override

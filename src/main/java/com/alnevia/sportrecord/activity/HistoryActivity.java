@@ -16,6 +16,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
 import com.alnevia.sportrecord.util.Util;
@@ -85,7 +86,7 @@ public class HistoryActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("userid", sharedPreferencesHelper.getValue("userid"));
 		CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-		asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/hisSport.action?", 
+		asyncHttpClient.post(null, Constants.URL_HISTORY, 
 				cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null,
 				new JsonHttpResponseHandler() {
 

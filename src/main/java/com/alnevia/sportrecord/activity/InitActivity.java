@@ -17,6 +17,7 @@ import com.alnevia.sportrecord.http.AsyncHttpClient;
 import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -85,7 +86,7 @@ public class InitActivity extends Activity {
 		params.put("userid", userid);
 		params.put("password", password);
 		params.put("flag", "0");
-		asyncHttpClient.post(mContext, "http://203.0.113.1:8989/TyjPhone/userLogin.action?", params, new JsonHttpResponseHandler(){
+		asyncHttpClient.post(mContext, Constants.URL_LOGIN, params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

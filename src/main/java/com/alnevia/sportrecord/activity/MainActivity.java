@@ -23,6 +23,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.Util;
@@ -276,7 +277,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			RequestParams params = new RequestParams();
 			params.put("version", "2.7");
 			CookieSpecBase csb = new BrowserCompatSpec();
-			asyncHttpClient.post(null,"http://203.0.113.1:8989/TyjPhone/appver.action?", csb.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null, new JsonHttpResponseHandler(){
+			asyncHttpClient.post(null,Constants.URL_UPDATE, csb.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {

@@ -18,6 +18,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -154,7 +155,7 @@ public class MotifyNameActivity extends Activity implements OnClickListener{
 					super.onFinish();
 				}
 			};
-			asyncHttpClient.get(null, "http://203.0.113.10:8989/TyjPhone/updateUser.action?",
+			asyncHttpClient.get(null, Constants.URL_UPDATE_SELF_MESSAGE,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, jsonHttpResponseHandler);
 		} else {
 			Toast.makeText(mContext, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT).show();

@@ -16,6 +16,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -122,7 +123,7 @@ public class MotifyPasswordActivity extends Activity implements OnClickListener{
 			Toast.makeText(mContext, R.string.motifypassword_et_confirmpassword_text, Toast.LENGTH_SHORT).show();
 			motifypassword_et_confirmpassword.requestFocus();
 			motifypassword_et_confirmpassword.startAnimation(motifypassword_et_confirmpassword.shakeAnimation(3));
-		} else if(!old_password.equals(sharedPreferencesHelper.getValue("PASSWORD"))){
+		} else if(!old_password.equals(sharedPreferencesHelper.getValue("password"))){
 			Toast.makeText(mContext, R.string.motifypassword_error_text1, Toast.LENGTH_SHORT).show();
 			motifypassword_et_password.requestFocus();
 			motifypassword_et_password.startAnimation(motifypassword_et_password.shakeAnimation(3));
@@ -143,7 +144,7 @@ public class MotifyPasswordActivity extends Activity implements OnClickListener{
 			RequestParams params = new RequestParams();
 			newPassword=motifypassword_et_newpassword.getText().toString();
 			params.put("newpassword", newPassword);
-			params.put("password", sharedPreferencesHelper.getValue("PASSWORD"));
+			params.put("password", sharedPreferencesHelper.getValue("password"));
 			params.put("userid", sharedPreferencesHelper.getValue("userid"));
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			JsonHttpResponseHandler jsonHttpResponseHandler=new JsonHttpResponseHandler() {
@@ -153,7 +154,7 @@ public class MotifyPasswordActivity extends Activity implements OnClickListener{
 					if(statusCode==200){
 						Toast.makeText(mContext, JsonParser.getReturnMessage(response), Toast.LENGTH_SHORT).show();
 						if(JsonParser.getReturnJson(response)){
-							sharedPreferencesHelper.putValue("PASSWORD", newPassword);
+							sharedPreferencesHelper.putValue("password", newPassword);
 							finish();
 						}
 					}else{
@@ -169,7 +170,7 @@ public class MotifyPasswordActivity extends Activity implements OnClickListener{
 					super.onFinish();
 				}
 			};
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/updatePwd.action?",
+			asyncHttpClient.post(null, Constants.URL_UPDATE_PASSWORD,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null, jsonHttpResponseHandler);
 		} else {
 			Toast.makeText(mContext, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT).show();

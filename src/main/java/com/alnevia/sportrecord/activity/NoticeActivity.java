@@ -19,6 +19,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.Util;
@@ -210,7 +211,7 @@ public class NoticeActivity extends Activity implements IXListViewListener,OnIte
 				}
 
 			};
-			asyncHttpClient.get(null, "http://203.0.113.10:8989/TyjPhone/noticeList.action?",
+			asyncHttpClient.get(null, Constants.URL_NOTICE_LIST,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, jsonHttpResponseHandler);
 		}else{
 			loadFail(flag);

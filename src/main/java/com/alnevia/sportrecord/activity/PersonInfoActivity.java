@@ -20,6 +20,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -155,7 +156,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			RequestParams params = new RequestParams();
 			params.put("userid", userid);
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/getInfo.action?",
+			asyncHttpClient.post(null, Constants.URL_SELFINFO,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null,
 					new JsonHttpResponseHandler() {
 

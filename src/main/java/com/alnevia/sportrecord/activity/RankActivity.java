@@ -24,6 +24,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -261,7 +262,7 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 				params.put("kindid", kindid);
 			}
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/userRanking.action?",
+			asyncHttpClient.post(null, Constants.URL_RANK_LIST,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null,
 					new JsonHttpResponseHandler() {
 
@@ -373,7 +374,7 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 		if (NetUtil.checkNet(mContext)) {
 			RequestParams params = new RequestParams();
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.get(null, "http://203.0.113.10:8989/TyjPhone/getUserKindList.action?",
+			asyncHttpClient.get(null, Constants.URL_USER_KIND_LIST,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params,
 					new JsonHttpResponseHandler() {
 

@@ -26,6 +26,7 @@ import com.alnevia.sportrecord.http.AsyncHttpClient;
 import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -234,7 +235,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         params.put("height", et_height.getText().toString().trim());
         params.put("weight", et_weight.getText().toString().trim());
         params.put("unit", et_unit.getText().toString().trim());
-        asyncHttpClient.post(mContext, "http://203.0.113.10:8989/TyjPhone/userRegister.action?", params, new JsonHttpResponseHandler() {
+        asyncHttpClient.post(mContext, Constants.URL_REGIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 Util.showLoading(progressDialog);
@@ -280,7 +281,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         params.put("userid", user);
         params.put("password", pas);
         params.put("flag", "0");
-        asyncHttpClient.post(mContext, "http://203.0.113.10:8989/TyjPhone/userLogin.action?", params, new JsonHttpResponseHandler() {
+        asyncHttpClient.post(mContext, Constants.URL_LOGIN, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 Util.showLoading(progressDialog);
@@ -342,7 +343,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     private void getKindsData() {
         if (NetUtil.checkNet(mContext)) {
             RequestParams params = new RequestParams();
-            asyncHttpClient.get(null, "http://203.0.113.10:8989/TyjPhone/getUserKindList.action?", params, new JsonHttpResponseHandler() {
+            asyncHttpClient.get(null, Constants.URL_USER_KIND_LIST, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     Util.showLoading(progressDialog);

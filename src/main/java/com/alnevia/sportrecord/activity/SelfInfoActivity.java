@@ -19,6 +19,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -123,7 +124,7 @@ public class SelfInfoActivity extends Activity implements View.OnClickListener{
 			case R.id.selfinfo_sport_barcode:
 				Intent barCode = new Intent(mContext, NoticeInfoActivity.class);
 				barCode.putExtra("flag", 1);
-				barCode.putExtra("url","http://203.0.113.10:8989/html/notice/ewm.html");
+				barCode.putExtra("url",Constants.URL_BARCODE);
 				mContext.startActivity(barCode);
 				break;
 			case R.id.selfinfo_sport_trajectory:
@@ -194,7 +195,7 @@ public class SelfInfoActivity extends Activity implements View.OnClickListener{
 			params.put("userid", userid);
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec ();
  			PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/getInfo.action?", cookieSpecBase.formatCookies(myCookieStore.getCookies()), params,
+			asyncHttpClient.post(null, Constants.URL_SELFINFO, cookieSpecBase.formatCookies(myCookieStore.getCookies()), params,
 					null, new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -24,6 +24,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -105,7 +106,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/userLogOut.action?", cookieSpecBase.formatCookies(myCookieStore.getCookies()),
+			asyncHttpClient.post(null, Constants.URL_LOGOUT, cookieSpecBase.formatCookies(myCookieStore.getCookies()),
 					params, null, new JsonHttpResponseHandler(){});
 		}
 	}
@@ -117,7 +118,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			params.put("version", "2.7");
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/appver.action?", cookieSpecBase.formatCookies(myCookieStore.getCookies()),
+			asyncHttpClient.post(null, Constants.URL_UPDATE, cookieSpecBase.formatCookies(myCookieStore.getCookies()),
 					params, null, new JsonHttpResponseHandler(){
 						@Override
 						public void onStart() {

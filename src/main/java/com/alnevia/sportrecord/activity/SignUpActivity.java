@@ -21,6 +21,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -170,9 +171,9 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 			RequestParams params = new RequestParams();
 			params.put("item_id", items_id);
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			String url = "http://203.0.113.67:8989/TyjPhone/signUp.action?";
+			String url = Constants.URL_USER_SING_UP;
 			if (!status) {
-				url = "http://203.0.113.67:8989/TyjPhone/cancleSignUp.action?";
+				url = Constants.URL_CANCLE_UP_LIST;
 			}
 			asyncHttpClient.post(null, url, cookieSpecBase
 					.formatCookies(new PersistentCookieStore(mContext)
@@ -234,7 +235,7 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 			RequestParams params = new RequestParams();
 			params.put("userid", sharedPreferencesHelper.getValue("userid"));
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.get(null, "http://203.0.113.67:8989/TyjPhone/getBaoMingList.action?",
+			asyncHttpClient.get(null, Constants.URL_SING_UP_LIST,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(
 							mContext).getCookies()), params,
 					new JsonHttpResponseHandler() {

@@ -46,6 +46,7 @@ import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
 import com.alnevia.sportrecord.recevier.PowerReceiver;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.LocationUtil;
 import com.alnevia.sportrecord.util.MyLog;
@@ -577,7 +578,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 		if (NetUtil.checkNet(context)) {
 			RequestParams params = new RequestParams();
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/getMySportsData.action?",
+			asyncHttpClient.post(null, Constants.URL_SPORT_DATA,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(context)
 							.getCookies()), params, null,
 					new JsonHttpResponseHandler() {
@@ -620,7 +621,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 			params.put("flag", String.valueOf(flag));
 
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/dataUpload.action?",
+			asyncHttpClient.post(null, Constants.URL_UPLOAD_SPORT,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(context)
 							.getCookies()), params, null,
 					new JsonHttpResponseHandler() {
@@ -680,7 +681,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 			isPostSuccess = false;
 			Log.e("TAG", "uploadData");
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/bpup.action?",
+			asyncHttpClient.post(null, Constants.URL_ADD_LOCATION,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(context)
 							.getCookies()), params, null,
 					new JsonHttpResponseHandler() {
@@ -725,7 +726,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 			params.put("data", locationData);
 			Log.e("TAG", "uploadDatas");
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/bpup.action?",
+			asyncHttpClient.post(null, Constants.URL_ADD_LOCATION,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(context)
 							.getCookies()), params, null,
 					new JsonHttpResponseHandler() {

@@ -19,6 +19,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.Util;
@@ -138,7 +139,7 @@ public class SportHistoryRecordActivity extends Activity implements
 			params.put("page", String.valueOf(page));
 			params.put("limit", "15");
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.get(null, "http://203.0.113.67:8989/TyjPhone/getUserTrack.action?",
+			asyncHttpClient.get(null, Constants.URL_SPORT_HISTORY_LIST,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(
 							mContext).getCookies()), params,
 					new JsonHttpResponseHandler() {

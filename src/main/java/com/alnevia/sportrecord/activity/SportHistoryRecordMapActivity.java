@@ -27,6 +27,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -128,7 +129,7 @@ public class SportHistoryRecordMapActivity extends Activity {
 				CookieSpecBase cookieSpec = new BrowserCompatSpec();
 				asyncHttpClient
 						.get(null,
-								"http://203.0.113.10:8989/TyjPhone/yyGpsLocation.action?",
+								Constants.URL_SPORT_HISTORY,
 										cookieSpec.formatCookies(new PersistentCookieStore(mContext)
 												.getCookies()), params,
 								new JsonHttpResponseHandler() {

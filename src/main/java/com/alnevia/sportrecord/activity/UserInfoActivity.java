@@ -37,6 +37,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -543,7 +544,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 			params.put("userid", sharedPreferencesHelper.getValue("userid"));
 			
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/updateUser.action?", cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, null, new JsonHttpResponseHandler() 
+			asyncHttpClient.post(null, Constants.URL_UPDATE_SELF_MESSAGE, cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, null, new JsonHttpResponseHandler() 
 			{
 				@Override
 				public void onStart()
@@ -625,7 +626,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 				params.put("userid", sharedPreferencesHelper.getValue("userid"));
 				
 				CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-				asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/updateUser.action?", cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, null, new JsonHttpResponseHandler() 
+				asyncHttpClient.post(null, Constants.URL_UPDATE_SELF_MESSAGE, cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, null, new JsonHttpResponseHandler() 
 				{
 					@Override
 					public void onStart()
@@ -688,7 +689,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 			params.put("userid", sharedPreferencesHelper.getValue("userid"));
 			
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.post(null, "http://203.0.113.10:8989/TyjPhone/updatePic.action?", cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, null, new JsonHttpResponseHandler() 
+			asyncHttpClient.post(null, Constants.URL_UPDATE_LOGO, cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, null, new JsonHttpResponseHandler() 
 			{
 				@Override
 				public void onStart()
@@ -773,7 +774,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 			params.put("userid", sharedPreferencesHelper.getValue("userid"));
 			
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
-			asyncHttpClient.get(null, "http://203.0.113.10:8989/TyjPhone/updateUser.action?", cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, new JsonHttpResponseHandler()
+			asyncHttpClient.get(null, Constants.URL_UPDATE_SELF_MESSAGE, cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()),params, new JsonHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(int statusCode, JSONObject response)

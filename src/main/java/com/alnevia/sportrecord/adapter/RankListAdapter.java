@@ -18,6 +18,7 @@ import com.alnevia.sportrecord.http.JsonHttpResponseHandler;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.http.RequestParams;
 import com.alnevia.sportrecord.http.SingleAsyncHttpClient;
+import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.util.JsonParser;
 import com.alnevia.sportrecord.util.NetUtil;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
@@ -192,9 +193,9 @@ public class RankListAdapter extends BaseAdapter {
 			params.put("attention_userid", bean.getUserid());
 			String url;
 			if (bean.getIs_attention() == 0) {
-				url = "http://203.0.113.10:8989/TyjPhone/userAttention.action?";
+				url = Constants.URL_USER_ATTENTION;
 			} else {
-				url = "http://203.0.113.10:8989/TyjPhone/userCancleAttention.action?";
+				url = Constants.URL_USER_UNATTENTION;
 			}
 			CookieSpecBase cookieSpec = new BrowserCompatSpec();
 			asyncHttpClient.get(null, url, cookieSpec

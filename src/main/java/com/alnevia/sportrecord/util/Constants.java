@@ -5,12 +5,17 @@ public class Constants {
 	public static final String APP_VERSION_NUMBER = "2.7";
 
 
+	/**
+	 * 服务器地址（主机:端口），取自系统属性 sportrecord.server
+	 */
+	public static final String SERVER = System.getProperty("sportrecord.server", "203.0.113.10:8989");
+
 	// 更新
-	public static final String URL_UPDATE = "http://203.0.113.10:8989/TyjPhone/appver.action?";
+	public static final String URL_UPDATE = "http://" + SERVER + "/TyjPhone/appver.action?";
 	/**
 	 * 接口地址前缀
 	 */
-	public static final String URL_PREFIX = "http://203.0.113.10:8989/TyjPhone/";
+	public static final String URL_PREFIX = "http://" + SERVER + "/TyjPhone/";
 
 	// 登录
 	public static final String URL_LOGIN = URL_PREFIX + "userLogin.action?";
@@ -96,5 +101,8 @@ public class Constants {
 
 	/** 公告列表接口 **/
 	public static final String URL_NOTICE_LIST = URL_PREFIX + "noticeList.action?";
+
+	/** 我的二维码页面 **/
+	public static final String URL_BARCODE = "http://" + SERVER + "/html/notice/ewm.html";
 
 }

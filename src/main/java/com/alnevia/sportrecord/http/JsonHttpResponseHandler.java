@@ -1,0 +1,4 @@
+package com.alnevia.sportrecord.http;
+
+public class JsonHttpResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+}

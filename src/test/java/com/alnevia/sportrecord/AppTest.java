@@ -1,0 +1,155 @@
+package com.alnevia.sportrecord;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alnevia.sportrecord.activity.LoginActivity;
+import com.alnevia.sportrecord.activity.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import sportserver.SportServer;
+
+/**
+ * Runs the app under Robolectric against the server replacement of stubs/server, started
+ * in-process on 127.0.0.1 unless sportrecord.server points at one already.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static SportServer server;
+	private static final AtomicInteger users = new AtomicInteger();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null && System.getProperty("sportrecord.server") == null) {
+			server = SportServer.start(0);
+			System.setProperty("sportrecord.server", "127.0.0.1:" + server.port());
+		}
+	}
+
+	/** Runs the main looper, time going on, until the condition holds; fails after 15 s */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Waits for the next activity that this one starts */
+	protected static Intent waitForStarted(final Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String string(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+	}
+
+	/** A phone number no other test uses */
+	protected static String newPhone() {
+		return "1" + String.format("%010d", new Date().getTime() % 100000000L * 100 + users.incrementAndGet() % 100);
+	}
+
+	/** Calls an action of the server as another client would */
+	protected static JSONObject call(String action, String cookie, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				"http://" + System.getProperty("sportrecord.server") + "/TyjPhone/" + action + ".action").openConnection();
+		connection.setDoOutput(true);
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		JSONObject answer = new JSONObject(read(connection.getInputStream()));
+		String setCookie = connection.getHeaderField("Set-Cookie");
+		if (setCookie != null) {
+			answer.put("cookie", setCookie.split(";")[0]);
+		}
+		return answer;
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+
+	/** Registers a user at the server; kind 1 unless given */
+	protected static String register(String name, String kind, String unit) throws Exception {
+		String phone = newPhone();
+		JSONObject answer = call("userRegister", null, "userid", phone, "username", name, "password", "pw" + phone,
+				"sex", "1", "kindid", kind, "birthday", "1990-05-06", "height", "175", "weight", "70", "unit", unit);
+		assertTrue(answer.toString(), "1".equals(answer.getString("result")));
+		return phone;
+	}
+
+	/** Logs in through LoginActivity as a user does, and returns the started MainActivity's intent */
+	protected static Intent logIn(String phone) throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_et_username, phone);
+		type(login, R.id.login_et_password, "pw" + phone);
+		click(login, R.id.login_btn_login);
+		Intent main = waitForStarted(login);
+		assertTrue(main.getComponent().getClassName().equals(MainActivity.class.getName()));
+		return main;
+	}
+
+	/** A server session of another client, for checking what the server holds */
+	protected static String session(String phone) throws Exception {
+		return call("userLogin", null, "userid", phone, "password", "pw" + phone).getString("cookie");
+	}
+
+	protected static Toast latestToast() {
+		return ShadowToast.getLatestToast();
+	}
+}
