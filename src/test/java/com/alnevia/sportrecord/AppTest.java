@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -25,10 +27,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sportserver.SportServer;
@@ -51,6 +55,25 @@ public abstract class AppTest {
 		}
 	}
 
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The first view of the type in the tree */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Runs the main looper, time going on, until the condition holds; fails after 15 s */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
@@ -61,6 +84,10 @@ public abstract class AppTest {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the next activity that this one starts */
