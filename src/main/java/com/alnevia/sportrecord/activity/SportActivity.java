@@ -852,7 +852,8 @@ public class SportActivity extends Activity implements View.OnClickListener {
 				if (wifiInfo != null) {
 					mConnected = wifiInfo.getState().equals(
 							NetworkInfo.State.CONNECTED);
-				} else if (mobNetInfo != null) {
+				}
+				if (!mConnected && mobNetInfo != null) {
 					mConnected = mobNetInfo.getState().equals(
 							NetworkInfo.State.CONNECTED);
 				}
