@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -167,9 +168,26 @@ public abstract class AppTest {
 		assertTrue(view.performClick());
 	}
 
+	/** Drags the list down by dy pixels (up when negative), as a finger does */
+	protected static void pull(View list, int dy) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 100 + dy / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 100 + dy, 0));
+	}
+
 	/** A phone number no other test uses */
 	protected static String newPhone() {
 		return "1" + String.format("%010d", new Date().getTime() % 100000000L * 100 + users.incrementAndGet() % 100);
+	}
+
+	private static HttpURLConnection connect(String action, String cookie) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				"http://" + System.getProperty("sportrecord.server") + "/TyjPhone/" + action + ".action").openConnection();
+		connection.setDoOutput(true);
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
+		return connection;
 	}
 
 	/** Calls an action of the server as another client would */
@@ -178,12 +196,7 @@ public abstract class AppTest {
 		for (int i = 0; i < fields.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				"http://" + System.getProperty("sportrecord.server") + "/TyjPhone/" + action + ".action").openConnection();
-		connection.setDoOutput(true);
-		if (cookie != null) {
-			connection.setRequestProperty("Cookie", cookie);
-		}
+		HttpURLConnection connection = connect(action, cookie);
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));
 		}
@@ -193,6 +206,27 @@ public abstract class AppTest {
 			answer.put("cookie", setCookie.split(";")[0]);
 		}
 		return answer;
+	}
+
+	/** Sends text fields and some small JPEG files in one multipart request, as another client would */
+	protected static JSONObject upload(String action, String cookie, String fileField, int files, String... fields)
+			throws Exception {
+		String boundary = "----test" + users.incrementAndGet();
+		HttpURLConnection connection = connect(action, cookie);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = connection.getOutputStream()) {
+			for (int i = 0; i < fields.length; i += 2) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+						+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
+			}
+			for (int i = 0; i < files; i++) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + i
+						+ ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) i, (byte) 0xFF, (byte) 0xD9, '\r', '\n' });
+			}
+			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		}
+		return new JSONObject(read(connection.getInputStream()));
 	}
 
 	private static String read(InputStream in) throws Exception {
