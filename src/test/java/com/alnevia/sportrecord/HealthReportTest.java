@@ -1,0 +1,95 @@
+package com.alnevia.sportrecord;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnevia.sportrecord.activity.AddFitnesshealthActivity;
+import com.alnevia.sportrecord.activity.FitnesshealthListActivity;
+import com.alnevia.sportrecord.bean.FitnesshealthBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: the health reports and adding one with camera photos */
+public class HealthReportTest extends AppTest {
+
+	/** Takes a photo with the camera app from the grid's last cell */
+	private static String takePhoto(Activity add, GridView grid, int cell) throws Exception {
+		grid.performItemClick(null, cell, cell);
+		Intent camera = waitForStarted(add);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) cell, (byte) 0xFF, (byte) 0xD9 });
+		}
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		return photo.getPath();
+	}
+
+	@Test
+	public void aReportWithTwoPhotosIsUploadedAndListed() throws Exception {
+		logIn(register("小蒋", "1", ""));
+		installMediaProvider();
+		Activity reports = Robolectric.buildActivity(FitnesshealthListActivity.class).setup().get();
+		click(reports, R.id.include_iv_menu);
+		Intent toAdd = waitForStarted(reports);
+		Activity add = Robolectric.buildActivity(AddFitnesshealthActivity.class, toAdd).setup().get();
+		GridView grid = (GridView) add.findViewById(R.id.fh_add_gv);
+
+		click(add, R.id.fh_add_confirm);
+		waitForToast(string(R.string.fh_add_et_hint));
+		type(add, R.id.fh_add_et, "十二月体检报告");
+		click(add, R.id.fh_add_confirm);
+		waitForToast(string(R.string.fh_add_photo_hint));
+
+		String first = takePhoto(add, grid, 0);
+		String second = takePhoto(add, grid, 1);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		Intent viewer = waitForStarted(add);
+		assertArrayEquals(new String[] { first, second }, viewer.getStringArrayExtra("IMAGES"));
+		assertEquals(1, viewer.getIntExtra("IMAGE_POSITION", 0));
+
+		click(add, R.id.fh_add_confirm);
+		waitFor(add::isFinishing);
+		shadowOf(reports).receiveResult(toAdd, 11, shadowOf(add).getResultIntent());
+		ListView list = (ListView) reports.findViewById(R.id.fh_list);
+		waitFor(() -> list.getCount() == 3);
+		FitnesshealthBean report = (FitnesshealthBean) list.getAdapter().getItem(1);
+		assertEquals("十二月体检报告", report.getName());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(report.getReport_date().substring(0, 16), ((TextView) row.findViewById(R.id.health_time)).getText().toString());
+		assertEquals(2, ((GridView) row.findViewById(R.id.image_view_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theListLoadsMoreReportsFromTheFooter() throws Exception {
+		String phone = register("小沈", "1", "");
+		String cookie = session(phone);
+		for (int i = 1; i <= 11; i++) {
+			upload("addMyReportData", cookie, "file", 1, "name", "报告" + i);
+		}
+		logIn(phone);
+		Activity reports = Robolectric.buildActivity(FitnesshealthListActivity.class).setup().get();
+		ListView list = (ListView) reports.findViewById(R.id.fh_list);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals("报告11", ((FitnesshealthBean) list.getAdapter().getItem(1)).getName());
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getCount() == 13);
+		assertEquals("报告1", ((FitnesshealthBean) list.getAdapter().getItem(11)).getName());
+	}
+}
