@@ -45,8 +45,7 @@ public class SportHistoryTest extends AppTest {
 		sport(phone, cookie, "2026-12-02 07:00:00", "2026-12-02 07:10:05", "1.25");
 		logIn(phone);
 		Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		waitFor(() -> text(history, R.id.history_daka).length() > 0);
-		assertEquals("3", text(history, R.id.history_daka));
+		waitFor(() -> "3".equals(text(history, R.id.history_daka)));
 		assertEquals("2", text(history, R.id.history_day));
 		assertEquals("6.75", text(history, R.id.history_mil));
 		assertEquals("01:00:05", text(history, R.id.history_time));
