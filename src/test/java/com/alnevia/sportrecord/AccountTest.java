@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.NumberPicker;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 3: the splash and its automatic login, the login, the registration */
 public class AccountTest extends AppTest {
@@ -42,7 +45,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void theSplashLogsInWithTheSavedAccountAndFallsBackToLoginWhenRefused() throws Exception {
+	public void theSplashLogsInWithTheSavedAccountAndFallsBackToLoginWhenRefusedOrOffline() throws Exception {
 		String phone = register("小周", "1", "");
 		saved().putValue("userid", phone);
 		saved().putValue("password", "pw" + phone);
@@ -50,6 +53,12 @@ public class AccountTest extends AppTest {
 
 		saved().putValue("password", "wrong");
 		assertEquals(LoginActivity.class.getName(), splashGoesTo());
+
+		saved().putValue("password", "pw" + phone);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertEquals(LoginActivity.class.getName(), splashGoesTo());
+		assertEquals(string(R.string.no_net), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
