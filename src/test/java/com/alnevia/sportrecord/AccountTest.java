@@ -17,7 +17,6 @@ import com.alnevia.sportrecord.activity.InitActivity;
 import com.alnevia.sportrecord.activity.LoginActivity;
 import com.alnevia.sportrecord.activity.MainActivity;
 import com.alnevia.sportrecord.activity.RegistActivity;
-import com.alnevia.sportrecord.util.SharedPreferencesHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 3: the splash and its automatic login, the login, the registration */
 public class AccountTest extends AppTest {
-
-	private static SharedPreferencesHelper saved() {
-		return new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "SportRecord");
-	}
 
 	private static String splashGoesTo() throws Exception {
 		Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();

@@ -17,10 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alnevia.sportrecord.activity.LoginActivity;
 import com.alnevia.sportrecord.activity.MainActivity;
+import com.alnevia.sportrecord.util.SharedPreferencesHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,7 +159,16 @@ public abstract class AppTest {
 	}
 
 	protected static String string(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** What the app has saved */
+	protected static SharedPreferencesHelper saved() {
+		return new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "SportRecord");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

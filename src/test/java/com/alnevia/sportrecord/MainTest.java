@@ -51,7 +51,8 @@ public class MainTest extends AppTest {
 	@Test
 	public void aNewerVersionOnTheServerShowsTheUpdateDialogWhoseButtonOpensTheDownload() throws Exception {
 		MainActivity main = openMain();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_title) != null);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals(string(R.string.findUpdate) + "2.8", ((TextView) update.findViewById(R.id.dialog_notice_title)).getText().toString());
 		update.findViewById(R.id.dialog_notice_confirm).performClick();

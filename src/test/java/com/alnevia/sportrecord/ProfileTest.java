@@ -36,7 +36,6 @@ import com.alnevia.sportrecord.activity.SportRecordApplication;
 import com.alnevia.sportrecord.activity.UserInfoActivity;
 import com.alnevia.sportrecord.http.PersistentCookieStore;
 import com.alnevia.sportrecord.util.Constants;
-import com.alnevia.sportrecord.util.SharedPreferencesHelper;
 import com.alnevia.sportrecord.view.MyImageShowActivity;
 
 import java.io.File;
@@ -52,10 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 9 to 12 and 17: my profile, editing it, the password, the settings, the image viewer */
 public class ProfileTest extends AppTest {
 
-	private static SharedPreferencesHelper saved() {
-		return new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "SportRecord");
-	}
-
 	/** Logs in as a new user and opens the "me" tab */
 	private static SelfInfoActivity openSelfInfo(String phone) throws Exception {
 		logIn(phone);
@@ -64,10 +59,6 @@ public class ProfileTest extends AppTest {
 		final SelfInfoActivity self = (SelfInfoActivity) main.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> ((TextView) self.findViewById(R.id.selfinfo_name)).getText().length() > 0);
 		return self;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -206,7 +197,8 @@ public class ProfileTest extends AppTest {
 		logIn(phone);
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(setting, R.id.selfinfo_btn_update);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_title) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(string(R.string.findUpdate) + "2.8",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_cancle).performClick();

@@ -32,10 +32,6 @@ public class SportHistoryTest extends AppTest {
 		call("dataUpload", cookie, "userid", phone, "date", end, "flag", "1", "mileage", mileage);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theStatisticsCountMySports() throws Exception {
 		String phone = register("小梁", "1", "");

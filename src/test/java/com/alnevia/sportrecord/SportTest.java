@@ -28,7 +28,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.alnevia.sportrecord.activity.MainActivity;
 import com.alnevia.sportrecord.activity.SportActivity;
 import com.alnevia.sportrecord.util.MyLog;
-import com.alnevia.sportrecord.util.SharedPreferencesHelper;
 import com.alnevia.sportrecord.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -64,10 +63,6 @@ public class SportTest extends AppTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "device"));
 	}
 
-	private static SharedPreferencesHelper saved() {
-		return new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "SportRecord");
-	}
-
 	private static Date at(String time) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time);
 	}
@@ -90,10 +85,6 @@ public class SportTest extends AppTest {
 
 	private static BaiduMap map(Activity sport) {
 		return ((MapView) sport.findViewById(R.id.sport_bmapsView)).getMap();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean running(Activity sport) {
