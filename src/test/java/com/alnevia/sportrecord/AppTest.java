@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alnevia.sportrecord.activity.LoginActivity;
 import com.alnevia.sportrecord.activity.MainActivity;
@@ -274,9 +273,5 @@ public abstract class AppTest {
 	/** A server session of another client, for checking what the server holds */
 	protected static String session(String phone) throws Exception {
 		return call("userLogin", null, "userid", phone, "password", "pw" + phone).getString("cookie");
-	}
-
-	protected static Toast latestToast() {
-		return ShadowToast.getLatestToast();
 	}
 }
