@@ -578,7 +578,7 @@ public final class SportServer {
 		Map<String, BigDecimal> totals = totals();
 		List<String> all = order(totals), list = all;
 		User me = sessionUser(q);
-		int limit = limit(q), page = Math.max(0, num(q, "page", 0));
+		int limit = limit(q), page = num(q, "page", 0);
 		String kind = q.str("kindid"), target = q.str("userid");
 		if (q.str("attention").equals("1")) {
 			if (me == null) return fail("请先登录");

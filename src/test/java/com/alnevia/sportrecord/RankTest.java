@@ -2,6 +2,7 @@ package com.alnevia.sportrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,6 +143,14 @@ public class RankTest extends AppTest {
 		waitFor(() -> rows(rank).size() == shown + 10);
 		assertEquals("1", rows(rank).get(0).getCn());
 		assertEquals("领先9", rows(rank).get(0).getUsername());
+
+		TextView header = (TextView) list(rank).getAdapter().getView(0, null, list(rank));
+		pull(list(rank), 300);
+		assertTrue(header.getText().toString().startsWith(string(R.string.loading)));
+		waitFor(() -> !header.getText().toString().startsWith(string(R.string.loading)));
+		assertEquals(shown + 10, rows(rank).size());
+		assertEquals("1", rows(rank).get(0).getCn());
+		assertEquals("11", rows(rank).get(10).getCn());
 	}
 
 	@Test
