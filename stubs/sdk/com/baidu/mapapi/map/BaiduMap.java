@@ -12,9 +12,7 @@ public class BaiduMap {
 	private static final float MAX_ZOOM = 21f;
 
 	private MapStatus mapStatus = new MapStatus(12f, null);
-	private boolean myLocationEnabled;
 	private MyLocationData locationData;
-	private MyLocationConfiguration locationConfiguration;
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 
 	public float getMaxZoomLevel() {
@@ -31,11 +29,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -47,11 +40,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		locationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getLocationConfiguration() {
-		return locationConfiguration;
 	}
 
 	public void addOverlay(OverlayOptions options) {
