@@ -2,9 +2,11 @@ package com.alnevia.sportrecord;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -74,6 +76,41 @@ public class HealthReportTest extends AppTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(report.getReport_date().substring(0, 16), ((TextView) row.findViewById(R.id.health_time)).getText().toString());
 		assertEquals(2, ((GridView) row.findViewById(R.id.image_view_list)).getAdapter().getCount());
+	}
+
+	/** Each photo cell's delete button shows whole inside the grid */
+	private static void assertDeleteButtonsInside(GridView grid, int photos) {
+		idle();
+		for (int i = 0; i < photos; i++) {
+			View delete = grid.getChildAt(i).findViewById(R.id.del_list_bt);
+			assertEquals(View.VISIBLE, delete.getVisibility());
+			Rect bounds = new Rect(0, 0, delete.getWidth(), delete.getHeight());
+			grid.offsetDescendantRectToMyCoords(delete, bounds);
+			assertTrue("photo " + i + " delete button at " + bounds, bounds.width() > 0 && bounds.top >= 0
+					&& bounds.bottom <= grid.getHeight() && bounds.right <= grid.getWidth());
+		}
+	}
+
+	@Test
+	public void aPhotoIsDeletedFromItsButtonOnTheGrid() throws Exception {
+		logIn(register("小韩", "1", ""));
+		installMediaProvider();
+		Activity add = Robolectric.buildActivity(AddFitnesshealthActivity.class).setup().get();
+		GridView grid = (GridView) add.findViewById(R.id.fh_add_gv);
+		String first = takePhoto(add, grid, 0);
+		assertDeleteButtonsInside(grid, 1);
+		takePhoto(add, grid, 1);
+		assertDeleteButtonsInside(grid, 2);
+		String third = takePhoto(add, grid, 2);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertDeleteButtonsInside(grid, 3);
+
+		grid.getChildAt(1).findViewById(R.id.del_list_bt).performClick();
+		idle();
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(first, grid.getAdapter().getItem(0));
+		assertEquals(third, grid.getAdapter().getItem(1));
+		assertDeleteButtonsInside(grid, 2);
 	}
 
 	@Test
