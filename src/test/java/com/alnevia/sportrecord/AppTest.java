@@ -8,11 +8,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +99,8 @@ public abstract class AppTest {
 
 	/**
 	 * Android's media provider, which the platform asks to scan a camera's output file before the
-	 * camera starts; Robolectric has none. It answers with the file itself, so the camera writes there.
+	 * camera starts; Robolectric has none. It answers with the file itself, so the camera writes there,
+	 * and a picked picture's row holds its name alone, as a document picker's does.
 	 */
 	public static class MediaProvider extends ContentProvider {
 		@Override
@@ -114,7 +117,9 @@ public abstract class AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			MatrixCursor picked = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			picked.addRow(new Object[] { uri.getLastPathSegment() });
+			return picked;
 		}
 
 		@Override

@@ -11,11 +11,13 @@ import com.alnevia.sportrecord.fileutil.FileManager;
 import com.alnevia.sportrecord.util.MyLog;
 import com.alnevia.sportrecord.util.Util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 18: the pending-track file and the dated work log in the app's folder */
 public class FilesTest extends AppTest {
@@ -43,5 +45,13 @@ public class FilesTest extends AppTest {
 		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.matches("\\d\\d:\\d\\d:\\d\\d\n上传轨迹\n\\d\\d:\\d\\d:\\d\\d\nsecond\n"));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "SportRecord/Log"), log.getParentFile());
+	}
+
+	@Test
+	public void aPictureIsWrittenInTheImageFolderWithoutExternalStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File picture = new File(FileManager.writeToFile("head.jpg", new ByteArrayInputStream(new byte[] { 1, 2, 3 })));
+		assertEquals(new File(FileManager.getImagePath(), "head.jpg"), picture);
+		assertEquals(3, picture.length());
 	}
 }

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class HealthReportTest extends AppTest {
 		assertEquals(first, grid.getAdapter().getItem(0));
 		assertEquals(third, grid.getAdapter().getItem(1));
 		assertDeleteButtonsInside(grid, 2);
+	}
+
+	@Test
+	public void aPhotoIsKeptWhenTheFormIsRecreatedWhileTheCameraIsOpen() throws Exception {
+		installMediaProvider();
+		ActivityController<AddFitnesshealthActivity> form = Robolectric.buildActivity(AddFitnesshealthActivity.class).setup();
+		((GridView) form.get().findViewById(R.id.fh_add_gv)).performItemClick(null, 0, 0);
+		Intent camera = waitForStarted(form.get());
+		Activity add = form.recreate().get();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		}
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) add.findViewById(R.id.fh_add_gv)).getAdapter().getCount());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alnevia.sportrecord.activity.MainActivity;
 import com.alnevia.sportrecord.activity.NoticeInfoActivity;
+import com.alnevia.sportrecord.http.PersistentCookieStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,5 +47,9 @@ public class NoticeTest extends AppTest {
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.noticeinfo_webview)).getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie(url).startsWith("JSESSIONID="));
 		assertEquals(string(R.string.notice_title), ((TextView) page.findViewById(R.id.include_tv_title)).getText().toString());
+
+		new PersistentCookieStore(notices).clear();
+		page = Robolectric.buildActivity(NoticeInfoActivity.class, open).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.noticeinfo_webview)).getLastLoadedUrl());
 	}
 }

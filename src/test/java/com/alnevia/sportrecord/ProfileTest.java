@@ -2,6 +2,7 @@ package com.alnevia.sportrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,13 @@ public class ProfileTest extends AppTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> saved().getValue("userheadpictrue").startsWith("file://"));
+
+		// a picture from a picker whose answer has no file path
+		click(info, R.id.selfinfo_ll_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.chooseimg_btn_photos).performClick();
+		Intent pick = waitForStarted(info);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/1")));
+		assertNull(shadowOf(info).getNextStartedActivity());
 
 		JSONObject server = call("getInfo", null, "userid", phone).getJSONObject("response");
 		assertEquals("郑先生", server.getString("username"));

@@ -123,7 +123,7 @@ public class RankTest extends AppTest {
 			runner("领先" + i, "3", String.valueOf(1000 + i));
 		}
 		String me = runner("第十一名", "3", "500");
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 20; i++) {
 			runner("落后" + i, "3", "0.5");
 		}
 		logIn(me);
@@ -137,6 +137,9 @@ public class RankTest extends AppTest {
 		list(rank).getAdapter().getView(list(rank).getCount() - 1, null, list(rank)).performClick();
 		waitFor(() -> rows(rank).size() > 10);
 		assertEquals("21", rows(rank).get(10).getCn());
+		list(rank).getAdapter().getView(list(rank).getCount() - 1, null, list(rank)).performClick();
+		waitFor(() -> rows(rank).size() > 20);
+		assertEquals("31", rows(rank).get(20).getCn());
 
 		int shown = rows(rank).size();
 		pull(list(rank), 300);

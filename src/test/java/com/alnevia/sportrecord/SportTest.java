@@ -121,6 +121,9 @@ public class SportTest extends AppTest {
 		assertEquals(39.900, map(sport).getMapStatus().target.latitude, 1e-9);
 		assertEquals(116.400, map(sport).getLocationData().longitude, 1e-9);
 
+		while (System.currentTimeMillis() % 1000 > 300) {
+			Thread.sleep(10); // the start that is sent and the one that is saved fall in one second
+		}
 		click(sport, R.id.sport_btn_start);
 		waitFor(() -> running(sport));
 		assertEquals(string(R.string.end), text(sport, R.id.sport_btn_start));
@@ -204,6 +207,9 @@ public class SportTest extends AppTest {
 		assertTrue(running(sport));
 		long elapsed = SystemClock.elapsedRealtime() - ((Chronometer) sport.findViewById(R.id.sport_chronometer)).getBase();
 		assertEquals(600_000, elapsed, 2000);
+		idle();
+		assertEquals("0.56", text(sport, R.id.sport_tv_mil));
+		assertEquals(2, ((PolylineOptions) map(sport).getOverlays().get(0)).getPoints().size());
 
 		fix(39.910, 116.4, Util.now());
 		assertEquals(3, ((PolylineOptions) map(sport).getOverlays().get(0)).getPoints().size());

@@ -75,6 +75,7 @@ public class AddFitnesshealthActivity extends Activity implements OnClickListene
 		btn_confirm = (Button) findViewById(R.id.fh_add_confirm);
 		photoAdapter = new UploadPhotoAdapter(mContext, 3);
 		saveDir = new File(FileManager.getImagePath());
+		if (savedInstanceState != null) photoName = savedInstanceState.getLong("photoName");
 		List<String> bitmapsList = new ArrayList<String>();
 		filePathList = new ArrayList<String>();
 		photoAdapter.setData(bitmapsList);
@@ -96,6 +97,12 @@ public class AddFitnesshealthActivity extends Activity implements OnClickListene
 	}
 	
 	
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putLong("photoName", photoName);
+		super.onSaveInstanceState(outState);
+	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -151,6 +151,8 @@ public class FitnesshealthListActivity extends Activity implements IXListViewLis
 			asyncHttpClient.get(null, Constants.URL_GET_MYREPORTLISTDATA, 
 					cookieSpecBase.formatCookies(new PersistentCookieStore(mContext).getCookies()), params,
 					new JsonHttpResponseHandler() {
+						private boolean loaded = false;
+
 						@Override
 						public void onStart() {
 							if ("init".equals(flag)) {
@@ -163,6 +165,7 @@ public class FitnesshealthListActivity extends Activity implements IXListViewLis
 						public void onSuccess(int statusCode, JSONObject response) {
 							if (JsonParser.getReturnJson(response)) {
 								setData(new Gson().fromJson(response.toString(), FitnesshealthBean.httpFitnesshealthBean.class));
+								loaded = true;
 							} else {
 								Toast.makeText(mContext,
 										getResources().getString(R.string.no_data), Toast.LENGTH_SHORT)
@@ -173,6 +176,7 @@ public class FitnesshealthListActivity extends Activity implements IXListViewLis
 
 						@Override
 						public void onFinish() {
+							if (!loaded && "onLoadMore".equals(flag)) page -= 1;
 							Util.dismissLoading(progressDialog);
 							asyncHttpClient.cancelRequests(mContext, true);
 							onLoad();
@@ -181,6 +185,7 @@ public class FitnesshealthListActivity extends Activity implements IXListViewLis
 					});
 		} else {
 			Toast.makeText(mContext, getResources().getString(R.string.no_net),Toast.LENGTH_SHORT).show();
+			if ("onLoadMore".equals(flag)) page -= 1;
 			onLoad();
 		}
 	}

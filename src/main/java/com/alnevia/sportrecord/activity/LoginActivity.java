@@ -58,6 +58,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		Util.hideSoftInput(this);
 		Util.dismissLoading(progressDialog);
@@ -147,6 +155,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 							mContext.startActivity(new Intent(mContext,
 									MainActivity.class));
 							finish();
+						} else {
+							Toast.makeText(mContext,
+									mContext.getString(R.string.login_fail),
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(

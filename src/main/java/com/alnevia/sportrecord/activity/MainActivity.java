@@ -151,8 +151,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Util.goToLaucher(this);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })

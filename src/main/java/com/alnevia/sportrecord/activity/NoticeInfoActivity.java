@@ -79,9 +79,9 @@ public class NoticeInfoActivity extends Activity implements OnClickListener{
 				manager.setCookie(url, cookieString);
 				CookieSyncManager.getInstance().sync();
 			}
-			webView.loadUrl(url);
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
+		webView.loadUrl(url);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	private static boolean hostMatchesDomain(String url, String domain) {

@@ -59,6 +59,7 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 	private List<RankItemBean> itemBeansList;
 	private List<String> emptyList = null;
 	private int pageNumber = 0;
+	private int topPageNumber = 0;
 	private int totleNumber = 0;
 	private boolean canLoadData = true;
 	private boolean issuccess = false;
@@ -165,11 +166,8 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 							getData(pageNumber, 3);
 						} else {
 							// 有数据
-							pageNumber = pageNumber - 1;
-							if (pageNumber == totleNumber) {
-								pageNumber = pageNumber - 1;
-							}
-							getData(pageNumber, 2);
+							topPageNumber = topPageNumber - 1;
+							getData(topPageNumber, 2);
 						}
 					} else {
 						pageNumber = 0;
@@ -187,9 +185,6 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 				@Override
 				public void run() {
 					pageNumber = pageNumber + 1;
-					if (choiceFlag == 1 && pageNumber == totleNumber) {
-						pageNumber = pageNumber + 1;
-					}
 					getData(pageNumber, 1);
 				}
 			}, 1000);
@@ -300,6 +295,7 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 										} else {
 											totleNumber = JsonParser.getPageNumber(response);
 											pageNumber = JsonParser.getPageNumber(response);
+											topPageNumber = pageNumber;
 											itemBeansList.clear();
 											itemBeansList = list;
 											listAdapter.setData(itemBeansList);
@@ -340,15 +336,9 @@ public class RankActivity extends Activity implements XListView.IXListViewListen
 	private void loadFail(int listViewFlag) {
 		if (listViewFlag == 1) {
 			pageNumber = pageNumber - 1;
-			if (choiceFlag == 1 && pageNumber == totleNumber) {
-				pageNumber = pageNumber - 1;
-			}
 		} else if (listViewFlag == 2) {
 			if (choiceFlag == 1) {
-				pageNumber = pageNumber + 1;
-				if (pageNumber == totleNumber) {
-					pageNumber = pageNumber + 1;
-				}
+				topPageNumber = topPageNumber + 1;
 			} else {
 				itemBeansList.clear();
 			}

@@ -305,6 +305,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                             }
                             mContext.startActivity(new Intent(mContext, MainActivity.class));
                             finish();
+                        } else {
+                            Toast.makeText(mContext, mContext.getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
@@ -355,7 +357,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                     if (JsonParser.getReturnJson(response)) {
                         UserKindBean.HttpUserKindBean bean = new Gson().fromJson(response.toString(), UserKindBean.HttpUserKindBean.class);
                         kindBeanList.clear();
-                        kindBeanList = bean.getResponse();
+                        if (bean.getResponse() != null) kindBeanList.addAll(bean.getResponse());
                         if (kindBeanList != null && kindBeanList.size() != 0) {
                             showKindsDialog();
                         } else {

@@ -147,12 +147,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onFailure(Throwable e,JSONObject errorResponse) {
-							Toast.makeText(mContext, mContext.getString(R.string.newestapp), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, mContext.getString(R.string.data_fail), Toast.LENGTH_SHORT).show();
 							super.onFailure(e, errorResponse);
 						}
 						@Override
 						public void onFailure(Throwable error, String content) {
-							Toast.makeText(mContext, mContext.getString(R.string.newestapp), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, mContext.getString(R.string.data_fail), Toast.LENGTH_SHORT).show();
 							super.onFailure(error, content);
 						}
 						@Override

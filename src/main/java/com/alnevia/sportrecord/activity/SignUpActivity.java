@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -127,8 +128,8 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 							mContext.getString(R.string.cancle_first),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (signUpBean.getAllow_people_number() == signUpBean
-							.getRegistration_number()) {
+					if (signUpBean.getAllow_people_number().equals(signUpBean
+							.getRegistration_number())) {
 						Toast.makeText(mContext,
 								mContext.getString(R.string.number_enough),
 								Toast.LENGTH_SHORT).show();
@@ -304,7 +305,8 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 	private void convertDate(List<SignUpBean> list) {
 		if (parents != null && parents.size() > 0) {
 			isSelected = false;
-			for (Map<String, String> map : parents) {
+			for (Iterator<Map<String, String>> it = parents.iterator(); it.hasNext();) {
+				Map<String, String> map = it.next();
 				List<SignUpBean> signUpBeans = new ArrayList<SignUpBean>();
 				List<SignUpBean> subGroup1 = new ArrayList<SignUpBean>();
 				subGroup1.add(new SignUpBean("", "", null, "上午", null, null));
@@ -332,7 +334,7 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 				if (subGroup1.size() > 1 || subGroup2.size() > 1) {
 					dataMap.put(medical_date, signUpBeans);
 				} else {
-					parents.remove(medical_date);
+					it.remove();
 				}
 			}
 			expandableListView.setAdapter(new SignUpAdapter());
@@ -419,8 +421,8 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 				}
 				if (signUpBean.getHasjoin() == 1) {
 					textView.setTextColor(getResources().getColor(R.color.blue));
-				} else if (signUpBean.getRegistration_number() == signUpBean
-						.getAllow_people_number()) {
+				} else if (signUpBean.getRegistration_number().equals(signUpBean
+						.getAllow_people_number())) {
 					textView.setTextColor(getResources().getColor(
 							R.color.red_color));
 				} else if (signUpBean.getRegistration_number() * 2 < signUpBean
@@ -430,6 +432,8 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 				} else {
 					textView.setTextColor(getResources().getColor(R.color.gold));
 				}
+			} else {
+				textView.setTextColor(getResources().getColor(R.color.text_color));
 			}
 			textView.setText(text);
 			return convertView;

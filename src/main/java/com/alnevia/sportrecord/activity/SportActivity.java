@@ -111,7 +111,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 标识是否开始记录轨迹
 	 */
-	private boolean isPost = false, isPostSuccess = false;
+	private boolean isPost = false;
 	/*
 	 * network
 	 */
@@ -150,8 +150,8 @@ public class SportActivity extends Activity implements View.OnClickListener {
 			sharedPreferencesHelper.removeByKey("trackData");
 			getSportData();
 		} else {
-			queryHistoryTrack();
 			startTrack();
+			queryHistoryTrack();
 		}
 		mConnectionReceiver = new ConnectionChangeReceiver();
 		registerReceiver(mConnectionReceiver, new IntentFilter(
@@ -678,13 +678,13 @@ public class SportActivity extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("data", (new LocationBean().setGPSData(location))
 					.toString());
-			isPostSuccess = false;
 			Log.e("TAG", "uploadData");
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			asyncHttpClient.post(null, Constants.URL_ADD_LOCATION,
 					cookieSpecBase.formatCookies(new PersistentCookieStore(context)
 							.getCookies()), params, null,
 					new JsonHttpResponseHandler() {
+						private boolean isPostSuccess = false;
 
 						@Override
 						public void onSuccess(int statusCode, JSONObject response) {

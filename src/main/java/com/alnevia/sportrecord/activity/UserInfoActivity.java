@@ -109,6 +109,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 		 rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
 		 
 		 saveDir = new File(FileManager.getImagePath());
+		 if(savedInstanceState != null) photoName = savedInstanceState.getLong("photoName");
 		 filePathList = new ArrayList<String>();
 		 
 		 bean = (LoginBean) getIntent().getSerializableExtra("bean");
@@ -150,6 +151,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 		asyncHttpClient.cancelRequests(mContext, true);
 		Util.hideSoftInput(UserInfoActivity.this);
 		super.onPause();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		outState.putLong("photoName", photoName);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
@@ -352,8 +360,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -479,9 +488,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 			Cursor cursor = cr.query(selectedImage, filePathColumn, null, null, null);
 			if (cursor!=null)
 			{
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
+				if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
 				cursor.close();
 			}
 

@@ -49,13 +49,13 @@ public class FileManager {
         if (hasSDCard()){
             return  getRootFilePath() + FILEPATH_NAME + File.separator + ".SportRecordImages" + File.separator ;
         }else{
-            return getRootFilePath() + FILEPATH_NAME + File.separator + ".SportRecordImages";
+            return getRootFilePath() + FILEPATH_NAME + File.separator + ".SportRecordImages" + File.separator;
         }
     }
 
     /**Get trackLocation path.*/
     public static String getTrackLocationPath() {
-        // As with the other paths, only the mounted branch adds a trailing separator after the
+        // As with the log path, only the mounted branch adds a trailing separator after the
         // file name.
         if (hasSDCard()){
             return  getRootFilePath() + FILEPATH_NAME + File.separator + "pendingTrackData.txt" + File.separator ;
@@ -79,6 +79,7 @@ public class FileManager {
         try {
             FileInputStream fis = new FileInputStream(f);
             s = FormetFileSize(fis.available());
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +145,7 @@ public class FileManager {
             }
             return getImagePath() + fileName;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             // Closing the buffered wrapper also closes the caller's stream is.
             if (inputStream != null) {

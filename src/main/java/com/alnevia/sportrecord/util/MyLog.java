@@ -28,9 +28,12 @@ public class MyLog {
                 }
                 BufferedWriter localOutputStreamWriter = new BufferedWriter(
                         new OutputStreamWriter(new FileOutputStream(	localModelCommandFile, true), "UTF-8"));
-                localOutputStreamWriter.write(saveData + content + "\n");
-                localOutputStreamWriter.flush();
-                localOutputStreamWriter.close();
+                try {
+                    localOutputStreamWriter.write(saveData + content + "\n");
+                    localOutputStreamWriter.flush();
+                } finally {
+                    localOutputStreamWriter.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -54,11 +57,14 @@ public class MyLog {
                     new BufferedWriter(new OutputStreamWriter(new FileOutputStream(motionTimeFile, true)));
             // 换行分隔，方便解析
             String[] splits = str.split(";");
-            for(int i= 0; i<splits.length; i++ ){
-                localOutputStreamWriter.write(splits[i] + "\n");
+            try {
+                for(int i= 0; i<splits.length; i++ ){
+                    localOutputStreamWriter.write(splits[i] + "\n");
+                }
+                localOutputStreamWriter.flush();
+            } finally {
+                localOutputStreamWriter.close();
             }
-            localOutputStreamWriter.flush();
-            localOutputStreamWriter.close();
         } catch (Exception e) {
             flag = false;
             e.printStackTrace();
@@ -80,11 +86,14 @@ public class MyLog {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file));
                 BufferedReader br = new BufferedReader(isr);
                 String strLine = "";
-                while ((strLine = br.readLine()) != null) {
-                    sBuffer.append(strLine + ";");
+                try {
+                    while ((strLine = br.readLine()) != null) {
+                        sBuffer.append(strLine + ";");
+                    }
+                } finally {
+                    br.close();
+                    isr.close();
                 }
-                br.close();
-                isr.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return result;
