@@ -26,6 +26,8 @@ import com.alnevia.sportrecord.activity.MainActivity;
 import com.alnevia.sportrecord.util.SharedPreferencesHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -111,7 +113,7 @@ public abstract class AppTest {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
 
@@ -146,6 +148,15 @@ public abstract class AppTest {
 	/** Lets the app start the camera */
 	protected static void installMediaProvider() {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** Writes a small JPEG, marked with the given byte, where the camera intent asks for its photo */
+	protected static File cameraPhoto(Intent camera, int mark) throws Exception {
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) mark, (byte) 0xFF, (byte) 0xD9 });
+		}
+		return photo;
 	}
 
 	protected static void idle() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -19,7 +18,6 @@ import com.alnevia.sportrecord.activity.FitnesshealthListActivity;
 import com.alnevia.sportrecord.bean.FitnesshealthBean;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +33,7 @@ public class HealthReportTest extends AppTest {
 		grid.performItemClick(null, cell, cell);
 		Intent camera = waitForStarted(add);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) cell, (byte) 0xFF, (byte) 0xD9 });
-		}
+		File photo = cameraPhoto(camera, cell);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		return photo.getPath();
 	}
@@ -121,9 +116,7 @@ public class HealthReportTest extends AppTest {
 		((GridView) form.get().findViewById(R.id.fh_add_gv)).performItemClick(null, 0, 0);
 		Intent camera = waitForStarted(form.get());
 		Activity add = form.recreate().get();
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		}
+		cameraPhoto(camera, 0);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, ((GridView) add.findViewById(R.id.fh_add_gv)).getAdapter().getCount());
 	}

@@ -40,7 +40,6 @@ import com.alnevia.sportrecord.util.Constants;
 import com.alnevia.sportrecord.view.MyImageShowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -135,10 +134,7 @@ public class ProfileTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.chooseimg_btn_camare).performClick();
 		Intent camera = waitForStarted(info);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		}
+		File photo = cameraPhoto(camera, 0);
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = waitForStarted(info);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
