@@ -55,11 +55,10 @@ public class SportTest extends AppTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Moves the device's clock, by its time zone, to the given time of day */
+	/** Moves the device's clock, by its time zone, to the given time of day on today's UTC date, so times keep their order */
 	private static void clockAt(int hour, int minute) {
 		long now = new Date().getTime() / 60000 % 1440;
-		long offset = ((hour * 60 + minute - now) % 1440 + 1440 + 720) % 1440 - 720;
-		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "device"));
+		TimeZone.setDefault(new SimpleTimeZone((int) (hour * 60 + minute - now) * 60000, "device"));
 	}
 
 	private static Date at(String time) throws Exception {
