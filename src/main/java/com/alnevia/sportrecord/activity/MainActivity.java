@@ -276,7 +276,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private void checkUpdate() {
 		if (NetUtil.checkNet(mContext)) {
 			RequestParams params = new RequestParams();
-			params.put("version", "2.7");
+			params.put("version", Constants.APP_VERSION_NUMBER);
 			CookieSpecBase csb = new BrowserCompatSpec();
 			asyncHttpClient.post(null,Constants.URL_UPDATE, csb.formatCookies(new PersistentCookieStore(mContext).getCookies()), params, null, new JsonHttpResponseHandler(){
 

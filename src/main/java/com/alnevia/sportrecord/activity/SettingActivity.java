@@ -115,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void checkUpdate(){
 		if (NetUtil.checkNet(mContext)) {
 			RequestParams params = new RequestParams();
-			params.put("version", "2.7");
+			params.put("version", Constants.APP_VERSION_NUMBER);
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
 			asyncHttpClient.post(null, Constants.URL_UPDATE, cookieSpecBase.formatCookies(myCookieStore.getCookies()),

@@ -255,7 +255,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("com.alnevia.sportrecord.location")) {
+			if (intent.getAction().equals(LocationUtil.MESSAGE_LOCATION_GPS)) {
 				mLocation = sportRecordApplication.getBdLocation();
 				mHandler.sendEmptyMessage(RESULT_LOAD_LOCATION);
 			}
@@ -271,7 +271,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 		if (receiver == null) {
 			receiver = new LocationReceiver();
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.alnevia.sportrecord.location");
+			intentFilter.addAction(LocationUtil.MESSAGE_LOCATION_GPS);
 			registerReceiver(receiver, intentFilter);
 		}
 	}

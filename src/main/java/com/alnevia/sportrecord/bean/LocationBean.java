@@ -61,7 +61,7 @@ public class LocationBean
 	 */
 	public LocationBean setGPSData(BDLocation bdLocation)
 	{
-		if (bdLocation.getLocType() == 61) // gps定位结果
+		if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) // gps定位结果
 		{
 			locationBean = new LocationBean(bdLocation.getTime(), bdLocation.getLongitude(),
 					bdLocation.getLatitude(), 0);
