@@ -204,8 +204,7 @@ public class AddFitnesshealthActivity extends Activity implements OnClickListene
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					if(statusCode==200){
-						boolean bool = JsonParser.getReturnJson(response);
-						if(bool){
+						if(JsonParser.getReturnJson(response)){
 							Intent intent = new Intent();
 							intent.putExtra("ispost", true);
 				            setResult(11, intent);

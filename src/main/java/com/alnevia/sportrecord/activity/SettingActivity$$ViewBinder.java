@@ -11,21 +11,21 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements B
 	@Override
 	public void bind(ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.selfinfo_btn_motify_password, "method 'password'");
+		view = finder.findRequiredView(source, R.id.selfinfo_btn_motify_password, "method 'password'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.password();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.selfinfo_btn_update, "method 'selfinfo_btn_update'");
+		view = finder.findRequiredView(source, R.id.selfinfo_btn_update, "method 'selfinfo_btn_update'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.selfinfo_btn_update();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.selfinfo_btn_exit, "method 'selfinfo_btn_exit'");
+		view = finder.findRequiredView(source, R.id.selfinfo_btn_exit, "method 'selfinfo_btn_exit'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {

@@ -394,7 +394,7 @@ public class SignUpActivity extends Activity implements ExpandableListView.OnChi
 						R.layout.activity_sign_up_parent, null);
 			}
 			textView = (TextView) convertView.findViewById(R.id.parent_textview);
-			textView.setText((String) parents.get(groupPosition)
+			textView.setText(parents.get(groupPosition)
 					.get(PARENT_KEY));
 			return textView;
 		}

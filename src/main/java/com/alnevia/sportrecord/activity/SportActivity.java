@@ -185,8 +185,7 @@ public class SportActivity extends Activity implements View.OnClickListener {
 		mMapView.showZoomControls(false);
 		mBaiduMap = mMapView.getMap();
 		// 设置地图到最大放大，自己感觉比较合适
-		float f = mBaiduMap.getMaxZoomLevel();
-		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(f));
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(mBaiduMap.getMaxZoomLevel()));
 
 		// 开启定位图层
 		mBaiduMap.setMyLocationEnabled(true);

@@ -143,8 +143,7 @@ public class SportHistoryRecordMapActivity extends Activity {
 									public void onSuccess(int statusCode,
 											JSONObject response) {
 										if (JsonParser.getReturnJson(response)) {
-											SportMapPointBean StartPointBean = new Gson().fromJson(response.toString(),SportMapPointBean.class);
-											initMap(StartPointBean);
+											initMap(new Gson().fromJson(response.toString(),SportMapPointBean.class));
 										} else {
 											Toast.makeText(mContext,
 													getResources().getString(R.string.no_data),
