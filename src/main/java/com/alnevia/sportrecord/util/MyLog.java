@@ -20,19 +20,19 @@ public class MyLog {
         if (debug == 1 && FileManager.hasSDCard()) {
             String fileName = Util.today() + "-workLog.txt";
             String saveData = Util.currentTimeHMS() + "\n";
-            File localModelCommandFile = new File(FileManager.getLogPath(fileName));
+            File logFile = new File(FileManager.getLogPath(fileName));
             try {
-                if (!localModelCommandFile.exists()) {
-                    localModelCommandFile.getParentFile().mkdirs();
-                    localModelCommandFile.createNewFile();
+                if (!logFile.exists()) {
+                    logFile.getParentFile().mkdirs();
+                    logFile.createNewFile();
                 }
-                BufferedWriter localOutputStreamWriter = new BufferedWriter(
-                        new OutputStreamWriter(new FileOutputStream(	localModelCommandFile, true), "UTF-8"));
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(new FileOutputStream(	logFile, true), "UTF-8"));
                 try {
-                    localOutputStreamWriter.write(saveData + content + "\n");
-                    localOutputStreamWriter.flush();
+                    writer.write(saveData + content + "\n");
+                    writer.flush();
                 } finally {
-                    localOutputStreamWriter.close();
+                    writer.close();
                 }
 
             } catch (IOException e) {
@@ -47,23 +47,23 @@ public class MyLog {
      */
     public static boolean writeTrackLocation(String str) {
         boolean flag = true;
-        File motionTimeFile = new File(FileManager.getTrackLocationPath());
+        File trackFile = new File(FileManager.getTrackLocationPath());
         try {
-            if (!motionTimeFile.exists()) {
-                motionTimeFile.getParentFile().mkdirs();
-                motionTimeFile.createNewFile();
+            if (!trackFile.exists()) {
+                trackFile.getParentFile().mkdirs();
+                trackFile.createNewFile();
             }
-            BufferedWriter localOutputStreamWriter =
-                    new BufferedWriter(new OutputStreamWriter(new FileOutputStream(motionTimeFile, true)));
+            BufferedWriter writer =
+                    new BufferedWriter(new OutputStreamWriter(new FileOutputStream(trackFile, true)));
             // 换行分隔，方便解析
             String[] splits = str.split(";");
             try {
                 for(int i= 0; i<splits.length; i++ ){
-                    localOutputStreamWriter.write(splits[i] + "\n");
+                    writer.write(splits[i] + "\n");
                 }
-                localOutputStreamWriter.flush();
+                writer.flush();
             } finally {
-                localOutputStreamWriter.close();
+                writer.close();
             }
         } catch (Exception e) {
             flag = false;
@@ -107,9 +107,9 @@ public class MyLog {
      * 删除轨迹日志
      */
     public static void deleteTrackLocation(){
-        File motionTimeFile = new File(FileManager.getTrackLocationPath());
-        if (motionTimeFile.exists()) {
-            motionTimeFile.delete();
+        File trackFile = new File(FileManager.getTrackLocationPath());
+        if (trackFile.exists()) {
+            trackFile.delete();
         }
     }
 }
