@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the splash and its automatic login, the login, the registration */
+/** The splash and its automatic login, the login, the registration */
 public class AccountTest extends AppTest {
 
 	private static String splashGoesTo() throws Exception {

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 18: the pending-track file and the dated work log in the app's folder */
+/** The pending-track file and the dated work log in the app's folder */
 public class FilesTest extends AppTest {
 
 	@Test

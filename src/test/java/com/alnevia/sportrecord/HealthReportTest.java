@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the health reports and adding one with camera photos */
+/** The health reports and adding one with camera photos */
 public class HealthReportTest extends AppTest {
 
 	/** Takes a photo with the camera app from the grid's last cell */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the main tabs, the update check and Back */
+/** The main tabs, the update check and Back */
 public class MainTest extends AppTest {
 
 	static MainActivity openMain() throws Exception {

@@ -19,7 +19,7 @@ import com.alnevia.sportrecord.http.PersistentCookieStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the notices and one notice's page */
+/** The notices and one notice's page */
 public class NoticeTest extends AppTest {
 
 	@Test

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 to 12 and 17: my profile, editing it, the password, the settings, the image viewer */
+/** My profile, editing it, the password, the settings, the image viewer */
 public class ProfileTest extends AppTest {
 
 	/** Logs in as a new user and opens the "me" tab */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 7: the rankings, following, and another person's profile */
+/** The rankings, following, and another person's profile */
 public class RankTest extends AppTest {
 
 	/** A user of the kind with one finished sport of the given kilometres */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the medical-check slots, signing up and cancelling */
+/** The medical-check slots, signing up and cancelling */
 public class SignUpTest extends AppTest {
 
 	private static ExpandableListView open() throws Exception {

@@ -19,7 +19,7 @@ import com.alnevia.sportrecord.activity.SportHistoryRecordMapActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 13 and 14: the sport statistics, the list of finished sports and one track on the map */
+/** The sport statistics, the list of finished sports and one track on the map */
 public class SportHistoryTest extends AppTest {
 
 	/** A finished sport on the server, with its points "time,longitude,latitude" */

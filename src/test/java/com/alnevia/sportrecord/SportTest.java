@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 5: recording a sport on the map, its uploads, the pending queue and the driver's hours */
+/** Recording a sport on the map, its uploads, the pending queue and the driver's hours */
 public class SportTest extends AppTest {
 
 	private static final TimeZone zone = TimeZone.getDefault();
